@@ -1,0 +1,81 @@
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Handles a selected list entry. Entries ending in '/' and ".. (Back)" navigate; anything else is
+ * a file whose hidden flag is flipped.
+ */
+final class ItemRunnable implements Runnable {
+	private final FileHide midlet;
+	private final String itemName;
+		
+	ItemRunnable(FileHide midlet, String item){
+		this.midlet = midlet;
+		itemName = item;
+	}
+	
+	public final void run(){
+		if(itemName.endsWith("/") || itemName.equals(".. (Back)")){
+			FileHide tempMidlet = midlet;
+			String item = itemName;
+			// At the top level ".. (Back)" does nothing, and a root name becomes the whole path.
+			if(tempMidlet.currentPath.equals("/")){
+				if(item.equals(".. (Back)"))
+					return;
+				tempMidlet.currentPath = item;
+			}else{
+				if(item.equals(".. (Back)")){
+					// The search starts before the trailing '/'. "root1/photos/" finds index 5 and
+					// becomes "root1/"; "root1/" finds none and goes back to "/".
+					int nameInd = tempMidlet.currentPath.lastIndexOf('/', tempMidlet.currentPath.length()-2);
+					if(nameInd != -1)
+						tempMidlet.currentPath = tempMidlet.currentPath.substring(0, nameInd+1);
+					else
+						tempMidlet.currentPath = "/";
+				}else
+					tempMidlet.currentPath += item;
+			}
+			tempMidlet.showFiles();
+                }else{
+                        FileHide tempMidlet = midlet;
+			String item = itemName;
+			try{
+				if(item.equals(".. (Back)")){
+					return;
+				}
+				// ".. (Exit)" has no trailing '/', so it lands in this branch.
+				if(item.equals(".. (Exit)")){
+					tempMidlet.destroyApp(false);
+					return;
+				}
+				FileConnection con = (FileConnection)Connector.open("file://localhost/" +
+				                                                    tempMidlet.currentPath+item);
+				if(!con.exists())
+					throw new IOException("File does not exists");
+				if(con.isDirectory())
+					throw new IOException("Trying to Hide directory!");
+				// The status shown below is read back from the file after this call.
+				con.setHidden(!con.isHidden()); //reverse current status
+				Form form = new Form(tempMidlet.currentPath + "/" + item);
+				form.append(item+" is now "+(con.isHidden()?"Hidden":"Visible"));
+				form.append("\nSize: " + con.fileSize() + " Bytes");
+				form.addCommand(tempMidlet.helpCommand);
+				form.addCommand(tempMidlet.backCommand);
+				form.setCommandListener(tempMidlet);
+				Display.getDisplay(tempMidlet).setCurrent(form);
+				con.close();
+			}catch(Exception e){
+				Alert alert = new Alert("Error!", "Can not access file", null, AlertType.ERROR);
+                                alert.setTimeout(5000);
+				e.printStackTrace();
+				Display.getDisplay(tempMidlet).setCurrent(alert);
+			}
+		}
+	}
+}
