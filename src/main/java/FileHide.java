@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStore;
  * The main midlet
  * @version 1.0
  */
-public class FileHide extends MIDlet implements CommandListener{
+public class FileHide extends MIDlet implements CommandListener, Runnable{
 
     String currentPath = "/";
     private String password = null;
@@ -41,7 +41,7 @@ public class FileHide extends MIDlet implements CommandListener{
                         // Display simple help file.
     Command backCommand = new Command("Back", Command.BACK, 2);
                         // Soft button
-    private Command okCommand = new Command("OK", Command.OK, 1);
+    Command okCommand = new Command("OK", Command.OK, 1);
     private Command changeCommand = new Command("Change", Command.BACK, 1);
     private Image dirIcon;
     private Image hiddenIcon;
@@ -93,6 +93,13 @@ public class FileHide extends MIDlet implements CommandListener{
      * Application Startup
      */
     public void startApp() {
+        new Thread(this).start();
+    }
+
+    /**
+     * Runs the startup on its own thread, so the host's event thread stays free for the form
+     */
+    public void run() {
         try{
             // login() blocks until the user answers the password form. It returns true only for a
             // correct existing password.
@@ -143,7 +150,7 @@ public class FileHide extends MIDlet implements CommandListener{
 			return;
 		}
                 if(command == backCommand){
-			Thread t = new Thread(new a(this));
+			Thread t = new Thread(new RefreshTask(this));
                         t.start();
 			return;
 		}
@@ -259,6 +266,15 @@ public class FileHide extends MIDlet implements CommandListener{
 		}catch(IOException ioe){
 			ioe.printStackTrace();
 		}
+	}
+
+	/**
+	 * Shows an alert for 5 s; false for info makes it an error alert
+	 */
+	final void showAlert(String title, String text, boolean info){
+		Alert alert = new Alert(title, text, null, info ? AlertType.INFO : AlertType.ERROR);
+		alert.setTimeout(5000);
+		Display.getDisplay(this).setCurrent(alert);
 	}
 
         /**

@@ -12,5 +12,5 @@ final class RefreshTask implements Runnable {
     /**
      * Each run delegates to the shared FileHide and keeps no state.
      */
-    public final void run () { hide.refresh(); }
+    public final void run () { hide.showFiles(); }
 } // end of class RefreshTask

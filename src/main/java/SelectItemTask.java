@@ -58,7 +58,7 @@ final class SelectItemTask implements Runnable {
                 // next path.
                 fileHide.currentPath = fileHide.currentPath + selectedItem;
             }
-            fileHide.refresh();
+            fileHide.showFiles();
             return;
         }
         // otherwise, show or hide
