@@ -269,7 +269,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
 	}
 
 	/**
-	 * Shows an alert for 5 s; false for info makes it an error alert
+	 * Shows an alert for 5 s: an info alert, or an error alert when info is false
 	 */
 	final void showAlert(String title, String text, boolean info){
 		Alert alert = new Alert(title, text, null, info ? AlertType.INFO : AlertType.ERROR);
