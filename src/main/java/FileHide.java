@@ -53,7 +53,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
      * Only the OK and Change handlers in commandAction set this to false; login() keeps polling
      * until one of them does.
      */
-    private boolean waiting; // Indicates to program to wait for User Input
+    private volatile boolean waiting; // Indicates to program to wait for User Input
     /**
      * Outcome of the password form: 1 is a correct password, 0 a wrong one, and -1 a password
      * saved, mismatched or reset. login() exits the app for anything but 1.
@@ -160,18 +160,19 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
 			return;
 		}
                 if(command == okCommand){
-                    waiting = false;
                     // verifyField is non-null only on the first-run form, where a password is
                     // being defined rather than checked.
                     if(verifyField != null){
                         //ok if
                         password = verifyField.getString();
                         if(passwordField.getString().equals(password)) {
-                                this.savePassword();
-                                Alert alert = new Alert("Password Changed. Run again!",
-                                                        null, null, AlertType.INFO);
-		                alert.setTimeout(5000);
-                                Display.getDisplay(this).setCurrent(alert);
+                                // A failed save leaves its own warning up instead.
+                                if(this.savePassword()) {
+                                        Alert alert = new Alert("Password Changed. Run again!",
+                                                                null, null, AlertType.INFO);
+                                        alert.setTimeout(5000);
+                                        Display.getDisplay(this).setCurrent(alert);
+                                }
                                 // -1 makes login() keep this alert up for 5 s and then exit; the
                                 // new password applies on the next run.
                                 result = -1;
@@ -225,9 +226,9 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
 	 * Shows files (root or directory) in a list
 	 */
 	final void showFiles(){
+		FileConnection con = null;
 		try{
 			Enumeration enumfls;
-			FileConnection con = null;
 			List flList;
 			// At the top level the roots themselves are listed; their names end in '/', so they
 			// are treated as directories.
@@ -265,6 +266,8 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
 			Display.getDisplay(this).setCurrent(flList);
 		}catch(IOException ioe){
 			ioe.printStackTrace();
+			try{ if(con != null) con.close(); }catch(IOException e){}
+			showAlert("Error!", ioe.toString(), false);
 		}
 	}
 
@@ -302,6 +305,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
                         recordStore.closeRecordStore();
                         return true;
                 }catch(Exception e){
+                        try{ if(recordStore != null) recordStore.closeRecordStore(); }catch(Exception ce){}
                         Alert alert = new Alert("Password save Fail!", null, null, AlertType.WARNING);
 		        alert.setTimeout(5000);
                         Display.getDisplay(this).setCurrent(alert);
@@ -334,6 +338,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
                         recordStore.closeRecordStore();
                         return true;
                 }catch(Exception e){
+                        try{ if(recordStore != null) recordStore.closeRecordStore(); }catch(Exception ce){}
                         //if exception occurs return false because user data is not saved
                         return false;
                 }

@@ -45,6 +45,7 @@ final class ItemRunnable implements Runnable {
                 }else{
                         FileHide tempMidlet = midlet;
 			String item = itemName;
+			FileConnection con = null;
 			try{
 				if(item.equals(".. (Back)")){
 					return;
@@ -54,7 +55,7 @@ final class ItemRunnable implements Runnable {
 					tempMidlet.destroyApp(false);
 					return;
 				}
-				FileConnection con = (FileConnection)Connector.open("file://localhost/" +
+				con = (FileConnection)Connector.open("file://localhost/" +
 				                                                    tempMidlet.currentPath+item);
 				if(!con.exists())
 					throw new IOException("File does not exists");
@@ -74,6 +75,7 @@ final class ItemRunnable implements Runnable {
 				Alert alert = new Alert("Error!", "Can not access file", null, AlertType.ERROR);
                                 alert.setTimeout(5000);
 				e.printStackTrace();
+				try{ if(con != null) con.close(); }catch(IOException ioe){}
 				Display.getDisplay(tempMidlet).setCurrent(alert);
 			}
 		}

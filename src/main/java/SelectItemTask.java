@@ -65,6 +65,7 @@ final class SelectItemTask implements Runnable {
         // check BACK and EXIT
         FileHide fileHide = this.hide;
         final String selectedItem = this.item;
+        FileConnection fileConnection = null;
         // Any exception, including the two thrown below, ends as an alert instead of propagating.
         try {
             if (selectedItem.equals(".. (Back)")) {
@@ -75,7 +76,6 @@ final class SelectItemTask implements Runnable {
                 fileHide.destroyApp(false);
                 return;
             }
-            FileConnection fileConnection;
             fileConnection = (FileConnection)Connector.open(
                 "file://localhost/" + fileHide.currentPath + selectedItem);
             // check that it exists
@@ -102,7 +102,14 @@ final class SelectItemTask implements Runnable {
             fileConnection.close();
             Display.getDisplay(fileHide).setCurrent(form);
         } catch (Exception ex) {
-            // report any failure
+            // report any failure, and close the file if it was opened
+            try {
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            }
+            catch (IOException closeEx) {
+            }
             fileHide.showAlert("Error!", ex.toString(), false);
         }
     }
