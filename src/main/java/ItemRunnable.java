@@ -56,7 +56,7 @@ final class ItemRunnable implements Runnable {
 					return;
 				}
 				con = (FileConnection)Connector.open("file://localhost/" +
-				                                                    tempMidlet.currentPath+item);
+				                                     tempMidlet.currentPath+item);
 				if(!con.exists())
 					throw new IOException("File does not exists");
 				if(con.isDirectory())

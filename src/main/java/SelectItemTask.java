@@ -107,8 +107,7 @@ final class SelectItemTask implements Runnable {
                 if (fileConnection != null) {
                     fileConnection.close();
                 }
-            }
-            catch (IOException closeEx) {
+            } catch (IOException closeEx) {
             }
             fileHide.showAlert("Error!", ex.toString(), false);
         }
