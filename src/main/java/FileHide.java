@@ -86,7 +86,6 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
         }catch(IOException e){
             fileIcon = null;
         }
-        Image[] temp = {hiddenIcon, fileIcon, dirIcon};
     }
     
     /**
@@ -103,8 +102,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
         try{
             // login() blocks until the user answers the password form. It returns true only for a
             // correct existing password.
-            boolean flag = login();
-            if(flag)
+            if(login())
                 showFiles();
         }catch(Exception e){
             // Any exception from login or listing ends here. The alert shows for 5 s and then
@@ -362,8 +360,7 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
                 result = -1;
                 // true means a saved password exists, so one field plus Change is shown; otherwise
                 // the enter and verify fields are shown.
-                boolean flag = loadPassword();
-                if(flag){
+                if(loadPassword()){
                         passwordForm.addCommand(changeCommand);
                         passwordField = new TextField("Password","",15, TextField.PASSWORD);
                         passwordForm.append(passwordField);
