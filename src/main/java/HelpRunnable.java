@@ -12,8 +12,6 @@ final class HelpRunnable implements Runnable {
 	}
 	
 	public final void run(){
-		FileHide tempMidlet = midlet;
-		
 		Form helpForm = new Form("FileHide Help");
 		// This text follows the flow in FileHide.login(): defining, mismatching or resetting the
 		// password ends the run, and a wrong password exits without a message.
@@ -35,9 +33,9 @@ final class HelpRunnable implements Runnable {
                                 "and goodies.");
 		// The midlet's own Command objects are added because commandAction matches commands by
 		// reference.
-		helpForm.addCommand(tempMidlet.backCommand);
-		helpForm.addCommand(tempMidlet.exitCommand);
-		helpForm.setCommandListener(tempMidlet);
-		Display.getDisplay(tempMidlet).setCurrent(helpForm);
+		helpForm.addCommand(midlet.backCommand);
+		helpForm.addCommand(midlet.exitCommand);
+		helpForm.setCommandListener(midlet);
+		Display.getDisplay(midlet).setCurrent(helpForm);
 	}
 }

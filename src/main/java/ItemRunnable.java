@@ -13,38 +13,34 @@ import javax.microedition.lcdui.Form;
  */
 final class ItemRunnable implements Runnable {
 	private final FileHide midlet;
-	private final String itemName;
+	private final String item;
 		
 	ItemRunnable(FileHide midlet, String item){
 		this.midlet = midlet;
-		itemName = item;
+		this.item = item;
 	}
 	
 	public final void run(){
-		if(itemName.endsWith("/") || itemName.equals(".. (Back)")){
-			FileHide tempMidlet = midlet;
-			String item = itemName;
+		if(item.endsWith("/") || item.equals(".. (Back)")){
 			// At the top level ".. (Back)" does nothing, and a root name becomes the whole path.
-			if(tempMidlet.currentPath.equals("/")){
+			if(midlet.currentPath.equals("/")){
 				if(item.equals(".. (Back)"))
 					return;
-				tempMidlet.currentPath = item;
+				midlet.currentPath = item;
 			}else{
 				if(item.equals(".. (Back)")){
 					// The search starts before the trailing '/'. "root1/photos/" finds index 5 and
 					// becomes "root1/"; "root1/" finds none and goes back to "/".
-					int nameInd = tempMidlet.currentPath.lastIndexOf('/', tempMidlet.currentPath.length()-2);
+					int nameInd = midlet.currentPath.lastIndexOf('/', midlet.currentPath.length()-2);
 					if(nameInd != -1)
-						tempMidlet.currentPath = tempMidlet.currentPath.substring(0, nameInd+1);
+						midlet.currentPath = midlet.currentPath.substring(0, nameInd+1);
 					else
-						tempMidlet.currentPath = "/";
+						midlet.currentPath = "/";
 				}else
-					tempMidlet.currentPath += item;
+					midlet.currentPath += item;
 			}
-			tempMidlet.showFiles();
+			midlet.showFiles();
                 }else{
-                        FileHide tempMidlet = midlet;
-			String item = itemName;
 			FileConnection con = null;
 			try{
 				if(item.equals(".. (Back)")){
@@ -52,31 +48,31 @@ final class ItemRunnable implements Runnable {
 				}
 				// ".. (Exit)" has no trailing '/', so it lands in this branch.
 				if(item.equals(".. (Exit)")){
-					tempMidlet.destroyApp(false);
+					midlet.destroyApp(false);
 					return;
 				}
 				con = (FileConnection)Connector.open("file://localhost/" +
-				                                     tempMidlet.currentPath+item);
+				                                     midlet.currentPath+item);
 				if(!con.exists())
 					throw new IOException("File does not exists");
 				if(con.isDirectory())
 					throw new IOException("Trying to Hide directory!");
 				// The status shown below is read back from the file after this call.
 				con.setHidden(!con.isHidden()); //reverse current status
-				Form form = new Form(tempMidlet.currentPath + "/" + item);
+				Form form = new Form(midlet.currentPath + "/" + item);
 				form.append(item+" is now "+(con.isHidden()?"Hidden":"Visible"));
 				form.append("\nSize: " + con.fileSize() + " Bytes");
-				form.addCommand(tempMidlet.helpCommand);
-				form.addCommand(tempMidlet.backCommand);
-				form.setCommandListener(tempMidlet);
-				Display.getDisplay(tempMidlet).setCurrent(form);
+				form.addCommand(midlet.helpCommand);
+				form.addCommand(midlet.backCommand);
+				form.setCommandListener(midlet);
+				Display.getDisplay(midlet).setCurrent(form);
 				con.close();
 			}catch(Exception e){
 				Alert alert = new Alert("Error!", "Can not access file", null, AlertType.ERROR);
                                 alert.setTimeout(5000);
 				e.printStackTrace();
 				try{ if(con != null) con.close(); }catch(IOException ioe){}
-				Display.getDisplay(tempMidlet).setCurrent(alert);
+				Display.getDisplay(midlet).setCurrent(alert);
 			}
 		}
 	}
