@@ -13,7 +13,6 @@ final class HelpTask implements Runnable {
     }
     
     public final void run () {
-        FileHide hide = this.hide;
         Form form = new Form("FileHide Help");
         form.append("FileHide's first run, Enter and Verify Password. You"
             + " are prompted to Run program again.\nType in password. Want to"

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Form;
  */
 final class SelectItemTask implements Runnable {
     
-    private final String item;
-    private final FileHide hide;
+    private final String selectedItem;
+    private final FileHide fileHide;
     
     SelectItemTask (final FileHide hide, final String item) {
-        this.hide = hide;
-        this.item = item;
+        this.fileHide = hide;
+        this.selectedItem = item;
     }
     
     /**
@@ -24,10 +24,8 @@ final class SelectItemTask implements Runnable {
      */
     public final void run () {
         // check if it is a path or file
-        if (item.endsWith("/") || item.equals(".. (Back)")) {
+        if (selectedItem.endsWith("/") || selectedItem.equals(".. (Back)")) {
             // navigate into a directory or back to its parent
-            FileHide fileHide = this.hide;
-            final String selectedItem = this.item;
             // At the root there is no parent, so Back is ignored and a chosen directory becomes
             // the whole path.
             if (fileHide.currentPath.equals("/")) {
@@ -63,8 +61,6 @@ final class SelectItemTask implements Runnable {
         }
         // otherwise, show or hide
         // check BACK and EXIT
-        FileHide fileHide = this.hide;
-        final String selectedItem = this.item;
         FileConnection fileConnection = null;
         // Any exception, including the two thrown below, ends as an alert instead of propagating.
         try {
