@@ -139,10 +139,10 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
 		// File access and screen changes run on their own thread so the event thread stays free
 		// for permission prompts and further commands.
 		if(command == goCommand){
-			List selectedFile = (List)displayable;
+			List fileList = (List)displayable;
                         // The selected string is the shown label, so directory labels end in '/'
                         // and the two ".. (...)" entries are recognised by their exact text.
-                        String item = selectedFile.getString(selectedFile.getSelectedIndex());
+                        String item = fileList.getString(fileList.getSelectedIndex());
 			Thread t = new Thread(new ItemRunnable(this, item));
                         t.start();
 			return;
@@ -247,13 +247,13 @@ public class FileHide extends MIDlet implements CommandListener, Runnable{
                         flList.addCommand(goCommand);
 			flList.setSelectCommand(goCommand);
 			while(enumfls.hasMoreElements()){
-				String tempString = (String)enumfls.nextElement();
+				String entryName = (String)enumfls.nextElement();
 				// Names ending in '/' are directories, and ItemRunnable uses that same suffix to
 				// navigate instead of toggling.
-				if(tempString.charAt(tempString.length()-1) == '/')
-					flList.append(tempString, dirIcon);
+				if(entryName.charAt(entryName.length()-1) == '/')
+					flList.append(entryName, dirIcon);
 				else
-					flList.append(tempString, fileIcon);
+					flList.append(entryName, fileIcon);
 			}
 			flList.setCommandListener(this);
 
