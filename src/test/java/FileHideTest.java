@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * FileHide's jobs, run in MicroEmulator as a user runs them: fill the current screen's fields and
+ * FileHide run in MicroEmulator as a user runs it: fill the current screen's fields and
  * fire the command it shows, found by its label. The memory cards and record stores lie under
  * user.home, which the build points at target/home.
  */
