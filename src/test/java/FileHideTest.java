@@ -77,8 +77,7 @@ public class FileHideTest {
         fill(start(), "bad");
         fire("OK");
         awaitEnd();
-        fill(start(), "pw");
-        fire("OK");
+        login();
         String[] roots = entries(await(ROOTS));
         assertEquals(".. (Exit)", roots[0]);
         assertTrue(Arrays.asList(roots).contains("c/"));
